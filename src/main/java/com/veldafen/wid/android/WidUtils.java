@@ -2,14 +2,16 @@ package com.veldafen.wid.android;
 
 import android.text.TextUtils;
 
+import java.lang.reflect.Array;
+
 public class WidUtils {
 
-    // newlines become '|', double quotes get a backslash
+    // newlines become '|', backslashes and double quotes get a backslash
     public static String escapeJSON(Object key) {
         if (key == null) {
             key = "";
         }
-        return key.toString().replaceAll("\n","|").replaceAll("\"","\\\\\"");
+        return key.toString().replaceAll("\\\\","\\\\\\\\").replaceAll("\n","|").replaceAll("\"","\\\\\"");
     }
 
     public static String toJSON(
@@ -26,7 +28,12 @@ public class WidUtils {
             if (val instanceof Number) {
                 result += String.format(", \"%s\": %s", key, val);
             } else if (val != null && val.getClass().isArray()) {
-                result += String.format(", \"%s\": %s", key, "[" + escapeJSON(TextUtils.join(", ", (Object[])val)) + "]");
+                String[] items = new String[Array.getLength(val)];
+                for (int j = 0; j < items.length; j++) {
+                    Object item = Array.get(val, j);
+                    items[j] = item instanceof Number ? item.toString() : "\"" + escapeJSON(item) + "\"";
+                }
+                result += String.format(", \"%s\": %s", key, "[" + TextUtils.join(", ", items) + "]");
             } else {
                 result += String.format(", \"%s\": \"%s\"", key, escapeJSON(val));
             }
