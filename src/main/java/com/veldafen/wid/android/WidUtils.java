@@ -7,11 +7,11 @@ import java.lang.reflect.Array;
 public class WidUtils {
 
     // newlines become '|', backslashes and double quotes get a backslash
-    public static String escapeJSON(Object key) {
-        if (key == null) {
-            key = "";
+    public static String escapeJSON(Object value) {
+        if (value == null) {
+            value = "";
         }
-        return key.toString().replaceAll("\\\\","\\\\\\\\").replaceAll("\n","|").replaceAll("\"","\\\\\"");
+        return value.toString().replaceAll("\\\\","\\\\\\\\").replaceAll("\n","|").replaceAll("\"","\\\\\"");
     }
 
     public static String toJSON(
